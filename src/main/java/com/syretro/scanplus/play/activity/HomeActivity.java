@@ -18,7 +18,7 @@ import android.view.View;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
-import com.smart.adlibrary.http.HttpClient;
+import com.smart.adlibrary.net.HttpClient;
 import com.smart.adlibrary.listener.AdListener;
 import com.smart.adlibrary.view.InterstitialAd;
 import com.syretro.scanplus.play.AdIds;

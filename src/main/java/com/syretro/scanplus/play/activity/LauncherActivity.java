@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.smart.adlibrary.http.HttpClient;
-import com.smart.adlibrary.http.HttpResponse;
+import com.smart.adlibrary.net.HttpClient;
+import com.smart.adlibrary.net.HttpResponse;
 import com.syretro.scanplus.play.ApiPaths;
 import com.syretro.scanplus.play.R;
 import com.syretro.scanplus.play.model.http.BaseRsp;
@@ -114,6 +114,8 @@ public class LauncherActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        requestDone = true;
+        openHomeWhenReady();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syretro.scanplus.play.R;
 import com.syretro.scanplus.play.activity.CodeResultActivity;
 import com.syretro.scanplus.play.dialog.ConfirmDialog;
-import com.syretro.scanplus.play.dialog.listener.ConfirmCallback;
+import com.syretro.scanplus.play.dialog.callback.ConfirmCallback;
 import com.syretro.scanplus.play.model.HistoryItem;
 import com.syretro.scanplus.play.util.AppPrefs;
 

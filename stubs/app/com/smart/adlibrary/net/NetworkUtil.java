@@ -1,0 +1,13 @@
+// Stand-in for the ad library's network check.
+package com.smart.adlibrary.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+	public static boolean isConnected(Context c) {
+		NetworkInfo n = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return n != null && n.isConnected();
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK's banner: an empty view, no ad is ever shown.
+package com.smart.adlibrary.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class SmartBannerAdView extends View {
+	public SmartBannerAdView(Context c) {
+		super(c);
+	}
+
+	public SmartBannerAdView(Context c, AttributeSet a) {
+		super(c, a);
+	}
+
+	public void loadAd() {}
+
+	public void refresh() {}
+}
