@@ -105,9 +105,11 @@ public class HomeTest extends ScreenTest {
 	}
 
 	@Test
-	public void homeAsksForCameraPhoneAndStorage() {
+	public void homeAsksForCameraPhoneAndStorageHistoryForStorage() {
 		HomeActivity home = open(HomeActivity.class, null);
 		assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
+		HistoryListActivity history = open(HistoryListActivity.class, null);
+		assertEquals(Arrays.asList(PERMISSIONS).subList(2, 4), Arrays.asList(shadowOf(history).getLastRequestedPermission().requestedPermissions));
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		assertNull(shadowOf(open(HomeActivity.class, null)).getLastRequestedPermission());
 	}

@@ -17,6 +17,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import com.syretro.scanplus.play.ApiPaths;
 import com.syretro.scanplus.play.App;
+import com.syretro.scanplus.play.db.HistoryStore;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -42,7 +43,6 @@ public abstract class ScreenTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ReflectionHelpers.setStaticField(App.class, "dbHelper", null);
 		app = RuntimeEnvironment.getApplication();
 		AppServer.paid = false;
 		AppServer.reports.clear();
@@ -53,6 +53,11 @@ public abstract class ScreenTest {
 	@After
 	public void stopServer() {
 		AppServer.stop();
+		HistoryStore store = ReflectionHelpers.getStaticField(App.class, "dbHelper");
+		if (store != null) {
+			store.close();
+			ReflectionHelpers.setStaticField(App.class, "dbHelper", null);
+		}
 	}
 
 	/** Runs the main looper and its clock until the condition holds. */
