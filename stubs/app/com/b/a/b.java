@@ -4,9 +4,9 @@ package com.b.a;
 import android.content.Context;
 
 public class b {
-	public static void b(Context c) {}
+	public static void b(Context context) {}
 
-	public static void a(Context c) {}
+	public static void a(Context context) {}
 
-	public static void a(Context c, String event) {}
+	public static void a(Context context, String event) {}
 }

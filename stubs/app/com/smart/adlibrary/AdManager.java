@@ -6,7 +6,7 @@ import android.content.Context;
 public class AdManager {
 	public static boolean adsEnabled = true;
 
-	public static void init(Context c, String umAppId, String admobAppId, String[] fbInterstitialIds, String[] fbNativeIds, String[] fbRewardIds, String[] fbBannerIds, String[] fbSplashIds, String[] admobInterstitialIds, String[] admobBannerIds) {}
+	public static void init(Context context, String umAppId, String admobAppId, String[] fbInterstitialIds, String[] fbNativeIds, String[] fbRewardIds, String[] fbBannerIds, String[] fbSplashIds, String[] admobInterstitialIds, String[] admobBannerIds) {}
 
 	public static void enableAds() {
 		adsEnabled = true;

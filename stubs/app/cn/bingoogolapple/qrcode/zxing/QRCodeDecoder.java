@@ -2,6 +2,7 @@
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -9,24 +10,29 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+
 import java.util.EnumMap;
 import java.util.Map;
 
 public class QRCodeDecoder {
+
+	/** The text of the code in the picture, or null when there is none. */
 	public static String syncDecodeQRCode(Bitmap bitmap) {
-		if (bitmap == null) return null;
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] px = new int[w * h];
-		bitmap.getPixels(px, 0, w, 0, 0, w, h);
-		RGBLuminanceSource src = new RGBLuminanceSource(w, h, px);
+		if (bitmap == null) {
+			return null;
+		}
+		int width = bitmap.getWidth(), height = bitmap.getHeight();
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
 		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		MultiFormatReader r = new MultiFormatReader();
+		MultiFormatReader reader = new MultiFormatReader();
 		try {
 			try {
-				return r.decode(new BinaryBitmap(new HybridBinarizer(src)), hints).getText();
+				return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
 			} catch (NotFoundException e) {
-				return r.decode(new BinaryBitmap(new GlobalHistogramBinarizer(src)), hints).getText();
+				return reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints).getText();
 			}
 		} catch (Exception e) {
 			return null;

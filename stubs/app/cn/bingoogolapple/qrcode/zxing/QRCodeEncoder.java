@@ -5,37 +5,43 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 import java.util.EnumMap;
 import java.util.Map;
 
 public class QRCodeEncoder {
+
+	/** The code in that colour on white, size by size, with the logo in its middle when given. */
 	public static Bitmap syncEncodeQRCode(String content, int size, int color, Bitmap logo) {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 		hints.put(EncodeHintType.MARGIN, 1);
-		BitMatrix m;
+		BitMatrix matrix;
 		try {
-			m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
 		} catch (WriterException e) {
 			return null;
 		}
-		int[] px = new int[size * size];
-		for (int y = 0; y < size; y++)
-			for (int x = 0; x < size; x++)
-				px[y * size + x] = m.get(x, y) ? color : Color.WHITE;
-		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		b.setPixels(px, 0, size, 0, 0, size, size);
-		if (logo != null) {
-			int l = size / 5, o = (size - l) / 2;
-			new Canvas(b).drawBitmap(logo, null, new Rect(o, o, o + l, o + l), null);
+		int[] pixels = new int[size * size];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				pixels[y * size + x] = matrix.get(x, y) ? color : Color.WHITE;
+			}
 		}
-		return b;
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+		if (logo != null) {
+			int side = size / 5, offset = (size - side) / 2;
+			new Canvas(bitmap).drawBitmap(logo, null, new Rect(offset, offset, offset + side, offset + side), null);
+		}
+		return bitmap;
 	}
 }

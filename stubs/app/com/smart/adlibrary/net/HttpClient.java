@@ -2,9 +2,9 @@
 package com.smart.adlibrary.net;
 
 import java.io.IOException;
+
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -12,55 +12,76 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class HttpClient {
-	private static final HttpClient I = new HttpClient();
-	private final OkHttpClient c = new OkHttpClient();
+
+	private static final HttpClient instance = new HttpClient();
+	private final OkHttpClient client = new OkHttpClient();
 
 	public static HttpClient getInstance() {
-		return I;
+		return instance;
 	}
 
-	public void sendRequest(String url, RequestBody body, HttpListener l) {
-		send(url, body, l, null);
+	/** Without a body a GET, else a POST; the listener may be null. */
+	public void sendRequest(String url, RequestBody body, HttpListener listener) {
+		send(url, body, listener, null);
 	}
 
-	public void sendTaggedRequest(String url, RequestBody body, HttpListener l, String tag) {
-		send(url, body, l, tag);
+	public void sendTaggedRequest(String url, RequestBody body, HttpListener listener, String tag) {
+		send(url, body, listener, tag);
 	}
 
-	public void post(String url, RequestBody body, HttpListener l) {
-		send(url, body != null ? body : RequestBody.create(null, new byte[0]), l, null);
+	public void post(String url, RequestBody body, HttpListener listener) {
+		send(url, body != null ? body : RequestBody.create(null, new byte[0]), listener, null);
 	}
 
-	public void cancel(HttpListener l) {
-		if (l == null) return;
-		l.cancel();
-		Dispatcher d = c.dispatcher();
-		for (Call x : d.queuedCalls()) if (x.request().tag(HttpListener.class) == l) x.cancel();
-		for (Call x : d.runningCalls()) if (x.request().tag(HttpListener.class) == l) x.cancel();
-	}
-
-	private void send(String url, RequestBody body, final HttpListener l, String tag) {
-		Request r;
-		try {
-			r = new Request.Builder().url(url).method(body == null ? "GET" : "POST", body).tag(String.class, tag).tag(HttpListener.class, l).build();
-		} catch (RuntimeException e) {
-			if (l != null) l.deliver(new HttpResponse(0, null));
+	/** Nothing more reaches that listener's callback. */
+	public void cancel(HttpListener listener) {
+		if (listener == null) {
 			return;
 		}
-		c.newCall(r).enqueue(new Callback() {
+		listener.cancel();
+		for (Call call : client.dispatcher().queuedCalls()) {
+			if (call.request().tag(HttpListener.class) == listener) {
+				call.cancel();
+			}
+		}
+		for (Call call : client.dispatcher().runningCalls()) {
+			if (call.request().tag(HttpListener.class) == listener) {
+				call.cancel();
+			}
+		}
+	}
+
+	private void send(String url, RequestBody body, final HttpListener listener, String tag) {
+		Request request;
+		try {
+			request = new Request.Builder().url(url).method(body == null ? "GET" : "POST", body)
+					.tag(String.class, tag).tag(HttpListener.class, listener).build();
+		} catch (RuntimeException e) {
+			deliver(listener, new HttpResponse(0, null));
+			return;
+		}
+		client.newCall(request).enqueue(new Callback() {
+			@Override
 			public void onFailure(Call call, IOException e) {
-				if (l != null) l.deliver(new HttpResponse(0, null));
+				deliver(listener, new HttpResponse(0, null));
 			}
 
-			public void onResponse(Call call, Response rsp) {
-				HttpResponse h;
-				try (ResponseBody b = rsp.body()) {
-					h = new HttpResponse(rsp.code(), b.string());
+			@Override
+			public void onResponse(Call call, Response response) {
+				HttpResponse answer;
+				try (ResponseBody body = response.body()) {
+					answer = new HttpResponse(response.code(), body.string());
 				} catch (IOException e) {
-					h = new HttpResponse(0, null);
+					answer = new HttpResponse(0, null);
 				}
-				if (l != null) l.deliver(h);
+				deliver(listener, answer);
 			}
 		});
+	}
+
+	private static void deliver(HttpListener listener, HttpResponse response) {
+		if (listener != null) {
+			listener.deliver(response);
+		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.smart.adlibrary.listener.AdListener;
 
 public class InterstitialAd {
-	public InterstitialAd(Context c, boolean b) {}
+	public InterstitialAd(Context context, boolean fullScreen) {}
 
 	public void load() {}
 
@@ -19,5 +19,5 @@ public class InterstitialAd {
 
 	public void destroy() {}
 
-	public void setAdListener(AdListener l) {}
+	public void setAdListener(AdListener listener) {}
 }

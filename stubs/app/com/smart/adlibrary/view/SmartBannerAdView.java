@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class SmartBannerAdView extends View {
-	public SmartBannerAdView(Context c) {
-		super(c);
+	public SmartBannerAdView(Context context) {
+		super(context);
 	}
 
-	public SmartBannerAdView(Context c, AttributeSet a) {
-		super(c, a);
+	public SmartBannerAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public void loadAd() {}
