@@ -2,6 +2,8 @@
 package com.smart.adlibrary.net;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -39,12 +41,9 @@ public class HttpClient {
 			return;
 		}
 		listener.cancel();
-		for (Call call : client.dispatcher().queuedCalls()) {
-			if (call.request().tag(HttpListener.class) == listener) {
-				call.cancel();
-			}
-		}
-		for (Call call : client.dispatcher().runningCalls()) {
+		List<Call> calls = new ArrayList<>(client.dispatcher().queuedCalls());
+		calls.addAll(client.dispatcher().runningCalls());
+		for (Call call : calls) {
 			if (call.request().tag(HttpListener.class) == listener) {
 				call.cancel();
 			}
