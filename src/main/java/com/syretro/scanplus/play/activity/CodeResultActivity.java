@@ -47,7 +47,7 @@ import org.json.JSONObject;
 			content = getIntent().getStringExtra("bundle_params");
 			
 			if(AppPrefs.saveHistory(content)){
-				HttpClient.getInstance().sendRequest(String.format(AdIds.searchUrl+"&type=1", content),null,null);
+				HttpClient.getInstance().sendRequest(String.format(AdIds.searchUrl+"&type=1", Uri.encode(content)),null,null);
 			}
 			
 			setContentView(R.layout.activity_scan_result);
@@ -165,7 +165,7 @@ import org.json.JSONObject;
 					onClick(findViewById(R.id.no_ads));
 					return;
 				}
-				openLink(String.format(AdIds.searchUrl, content));
+				openLink(String.format(AdIds.searchUrl, Uri.encode(content)));
 				break;
 			case R.id.share:
 				shareContent();
@@ -184,8 +184,7 @@ import org.json.JSONObject;
 				if(!content.startsWith("WIFI:")){
 					return;
 				}
-				content=content.substring(5);
-				String[] params=content.split(";");
+				String[] params=content.substring(5).split(";");
 				String password = null,type = null;
 				wifiSsid =null;
 				for (String param : params) {

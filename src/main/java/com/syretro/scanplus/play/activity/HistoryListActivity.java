@@ -176,6 +176,9 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
             // cancel(true) interrupts the export if it is still running.
             shareTask.cancel(true);
         }
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
     }
 
     private final void refreshList() {
@@ -195,6 +198,10 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // Messages that arrive after the screen is gone show nothing.
+            if (isDestroyed()) {
+                return false;
+            }
             switch (msg.what) {
                 case 0:
                     // The progress dialog is created once and reused for later exports.

@@ -86,7 +86,7 @@ public class HistoryAdapter extends BaseListAdapter
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return true;
 	}
 	
 	static class HistoryViewHolder extends RecyclerView.ViewHolder {

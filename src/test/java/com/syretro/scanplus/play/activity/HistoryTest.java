@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syretro.scanplus.play.R;
@@ -15,6 +17,7 @@ import com.syretro.scanplus.play.dialog.ProgressDialog;
 import com.syretro.scanplus.play.util.AppPrefs;
 
 import java.io.File;
+import java.time.Duration;
 
 import jxl.Workbook;
 
@@ -68,7 +71,12 @@ public class HistoryTest extends ScreenTest {
 	@Test
 	public void longPressAsksThenDeletesOneEntry() {
 		HistoryListActivity history = history("keep", "delete");
-		history.recyclerView.getChildAt(0).performLongClick();
+		View row = history.recyclerView.getChildAt(0);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(history).getNextStartedActivity());
 		confirm(R.string.confirm_del).findViewById(R.id.cancel).performClick();
 		assertEquals(2, AppPrefs.queryHistory(-1, -1).size());
 		history.recyclerView.getChildAt(0).performLongClick();

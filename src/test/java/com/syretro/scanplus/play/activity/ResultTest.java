@@ -78,6 +78,8 @@ public class ResultTest extends ScreenTest {
 		WifiConfiguration network = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"home\"", network.SSID);
 		assertEquals("\"secret\"", network.preSharedKey);
+		result.findViewById(R.id.copy).performClick();
+		assertEquals("WIFI:T:WPA;S:home;P:secret;;", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> result.getString(R.string.wifi_connecting).equals(ShadowToast.getTextOfLatestToast()));
 		WifiInfo info = ShadowWifiInfo.newInstance();
