@@ -199,7 +199,7 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
         @Override
         public boolean handleMessage(Message msg) {
             // Messages that arrive after the screen is gone show nothing.
-            if (isDestroyed()) {
+            if (destroyed) {
                 return false;
             }
             switch (msg.what) {
