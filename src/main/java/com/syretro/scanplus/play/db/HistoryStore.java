@@ -17,7 +17,7 @@ public class HistoryStore extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT UNIQUE, time INTEGER)");
+		db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT UNIQUE, time INTEGER)");
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class AppPrefs {
 	/** Newest first, limit entries from offset; -1, -1 gives all. */
 	public static List<HistoryItem> queryHistory(int offset, int limit) {
 		List<HistoryItem> items = new ArrayList<>();
-		Cursor cursor = db().rawQuery("SELECT _id, content, time FROM history ORDER BY time DESC, _id DESC LIMIT ? OFFSET ?",
+		Cursor cursor = db().rawQuery("SELECT _id, content, time FROM " + HistoryStore.TABLE + " ORDER BY time DESC, _id DESC LIMIT ? OFFSET ?",
 				new String[]{String.valueOf(limit), String.valueOf(offset)});
 		try {
 			while (cursor.moveToNext()) {
