@@ -67,9 +67,9 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                 // scanView calls runs.
                 v.setActivated(!v.isActivated());
                 if (v.isActivated()) {
-                    scanView.i();
+                    scanView.openFlashlight();
                 } else {
-                    scanView.j();
+                    scanView.closeFlashlight();
                 }
                 break;
             case R.id.ic_share:
@@ -102,22 +102,22 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
         super.onResume();
         // This is the same pair of calls as after a permission grant, so on a normal start it runs
         // both here and in requestCodeQRCodePermissions.
-        scanView.b();
-        scanView.f();
-        // The button is reset on every resume, so the next tap always takes the i() branch.
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
+        // The button is reset on every resume, so the next tap always takes the openFlashlight() branch.
         findViewById(R.id.ic_flash).setActivated(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        scanView.e();
+        scanView.stopCamera();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scanView.k();
+        scanView.onDestroy();
     }
 
     /**
@@ -130,15 +130,15 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
         if (!EasyPermissions.hasPermissions(this, requirePermission)) {
             EasyPermissions.requestPermissions(this, getString(R.string.permission_tip), 100, requirePermission);
         } else {
-            scanView.b();
-            scanView.f();
+            scanView.startCamera();
+            scanView.startSpotAndShowRect();
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        scanView.b();
-        scanView.f();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override

@@ -11,19 +11,33 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.Vibrator;
+
+import cn.bingoogolapple.qrcode.core.CameraPreview;
 
 import com.syretro.scanplus.play.R;
 
+import java.time.Duration;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ScanTest extends ScreenTest {
 
+	@Before
+	public void backCamera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, info);
+	}
+
 	static Camera camera(ScanCodeActivity scan) {
-		return ReflectionHelpers.getField(scan.scanView, "camera");
+		return ReflectionHelpers.getField(scan.scanView, "mCamera");
 	}
 
 	/** A 640 x 480 NV21 preview frame showing the code. */
@@ -46,6 +60,8 @@ public class ScanTest extends ScreenTest {
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		ScanCodeActivity scan = open(ScanCodeActivity.class, null);
 		SoundPool sound = ReflectionHelpers.getField(scan, "soundPool");
+		// The scan view starts spotting 1.5 s after the camera opens.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		shadowOf(camera(scan)).invokePreviewCallback(frame(qrCode("scanned text")));
 		Intent next = next(scan);
 		assertEquals(CodeResultActivity.class.getName(), next.getComponent().getClassName());
@@ -56,9 +72,12 @@ public class ScanTest extends ScreenTest {
 
 	@Test
 	public void flashTogglesTorchShareSharesAppPreviousCloses() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ScanCodeActivity scan = open(ScanCodeActivity.class, null);
+		CameraPreview preview = ReflectionHelpers.getField(scan.scanView, "mPreview");
+		preview.surfaceCreated(preview.getHolder());
 		scan.findViewById(R.id.ic_flash).performClick();
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(scan).getParameters().getFlashMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera(scan).getParameters().getFlashMode());
 		scan.findViewById(R.id.ic_flash).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(scan).getParameters().getFlashMode());
 		scan.findViewById(R.id.ic_share).performClick();
