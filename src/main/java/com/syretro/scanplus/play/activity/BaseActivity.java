@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.b.a.b;
 import com.smart.adlibrary.net.HttpCallback;
 import com.smart.adlibrary.net.HttpClient;
 import com.smart.adlibrary.net.HttpListener;
@@ -15,6 +14,7 @@ import com.smart.adlibrary.net.HttpResponse;
 import com.smart.adlibrary.view.InterstitialAd;
 import com.smart.adlibrary.view.SmartBannerAdView;
 import com.syretro.scanplus.play.dialog.ProgressDialog;
+import com.umeng.analytics.MobclickAgent;
 
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener,HttpCallback {
 
@@ -80,13 +80,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(context);
+		MobclickAgent.onResume(context);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.syretro.scanplus.play.util.AppPrefs;
 import com.syretro.scanplus.play.util.JsonUtil;
 import com.syretro.scanplus.play.util.Utils;
 import com.syretro.scanplus.play.util.WifiConnector;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -213,7 +214,7 @@ import org.json.JSONObject;
 		}
 
 		private final void shareContent() {
-			com.b.a.b.a(context, "share_code");
+			MobclickAgent.onEvent(context, "share_code");
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_TEXT, content);
 			intent.setType("text/plain");

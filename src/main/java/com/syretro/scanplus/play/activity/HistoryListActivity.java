@@ -23,6 +23,7 @@ import com.syretro.scanplus.play.dialog.ProgressDialog;
 import com.syretro.scanplus.play.model.HistoryItem;
 import com.syretro.scanplus.play.util.AppPrefs;
 import com.syretro.scanplus.play.util.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
@@ -145,7 +146,7 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
                 // Only one export runs at a time. Taps while an earlier export is still running
                 // are ignored.
                 if (shareTask == null || shareTask.isDone()) {
-                    com.b.a.b.a(context, "share_history");
+                    MobclickAgent.onEvent(context, "share_history");
                     shareTask = AdIds.executor.submit(new Runnable() {
                         @Override
                         public void run() {

@@ -30,6 +30,7 @@ import com.syretro.scanplus.play.model.Subscription;
 import com.syretro.scanplus.play.scan.QRCodeDelegate;
 import com.syretro.scanplus.play.util.AppPrefs;
 import com.syretro.scanplus.play.util.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -57,7 +58,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         public void onScanQRCodeSuccess(String result) {
             playSound(R.raw.scaned, 0);
             Utils.vibrate(context);
-            com.b.a.b.a(context, "scan_success");
+            MobclickAgent.onEvent(context, "scan_success");
             showAdOnRestart = true;
             startActivity(new Intent(context, CodeResultActivity.class).putExtra("bundle_params", result));
         }

@@ -11,6 +11,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import com.syretro.scanplus.play.R;
 import com.syretro.scanplus.play.scan.QRCodeDelegate;
 import com.syretro.scanplus.play.util.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
         public void onScanQRCodeSuccess(String result) {
             playSound(R.raw.scaned, 0);
             Utils.vibrate(context);
-            com.b.a.b.a(context, "scan_success");
+            MobclickAgent.onEvent(context, "scan_success");
             showAdOnRestart = true;
             startActivity(new Intent(context, CodeResultActivity.class).putExtra("bundle_params", result));
         }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
-import com.b.a.b;
 import com.syretro.scanplus.play.AdIds;
 import com.syretro.scanplus.play.R;
 import com.syretro.scanplus.play.util.AppPrefs;
 import com.syretro.scanplus.play.util.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -71,7 +71,7 @@ public class ShareCodeActivity extends BaseActivity {
     }
 
     private final void saveQrCode() {
-        b.a(context, "share_code");
+        MobclickAgent.onEvent(context, "share_code");
         // A new save cancels one that has not finished.
         if (shareTask != null) {
             shareTask.cancel(true);
@@ -111,7 +111,7 @@ public class ShareCodeActivity extends BaseActivity {
             Utils.showToast(R.string.genarte_qr_code_tip);
             return;
         }
-        b.a(context, "generate_code");
+        MobclickAgent.onEvent(context, "generate_code");
         Utils.hideKeyboard(this);
         // The newest request wins. An unfinished earlier encode is cancelled.
         if (generateTask != null) {
