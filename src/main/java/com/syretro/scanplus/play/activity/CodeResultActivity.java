@@ -20,7 +20,6 @@ import com.smart.adlibrary.AdManager;
 import com.smart.adlibrary.net.HttpClient;
 import com.smart.adlibrary.net.HttpResponse;
 import com.smart.adlibrary.net.NetworkUtil;
-import com.smart.adlibrary.view.SmartBannerAdView;
 import com.syretro.scanplus.play.AdIds;
 import com.syretro.scanplus.play.ApiPaths;
 import com.syretro.scanplus.play.R;
@@ -75,7 +74,7 @@ import org.json.JSONObject;
 			}
 			querySubscription();
 			
-			bannerAd=(SmartBannerAdView) findViewById(R.id.smt_ad);
+			bannerAd=findViewById(R.id.smt_ad);
 			bannerAd.loadAd();
 		}
 		

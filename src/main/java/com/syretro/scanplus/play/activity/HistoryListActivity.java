@@ -120,8 +120,7 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int ic = v.getId();
-        switch (ic) {
+        switch (v.getId()) {
             case R.id.previous:
                 finish();
                 break;

@@ -45,8 +45,7 @@ public class ShareCodeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int ic = v.getId();
-        switch (ic) {
+        switch (v.getId()) {
             case R.id.previous:
                 finish();
                 break;

@@ -95,8 +95,8 @@ public class HistoryAdapter extends BaseListAdapter
 
 		public HistoryViewHolder(View itemView) {
 			super(itemView);
-			contentView=(TextView) itemView.findViewById(R.id.item_content);
-			dateView=(TextView) itemView.findViewById(R.id.item_date);
+			contentView=itemView.findViewById(R.id.item_content);
+			dateView=itemView.findViewById(R.id.item_date);
 		}
 	}
 }
