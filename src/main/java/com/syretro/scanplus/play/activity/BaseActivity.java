@@ -1,6 +1,7 @@
 package com.syretro.scanplus.play.activity;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -60,7 +61,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				soundPool.play(soundIds[0], 100, 100, 1, loop, 1f);
 			}
 			releaseSoundPool();
-			soundPool = new SoundPool(1, 1, 100);
+			soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 100);
 			// the sound is played once loading has finished
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
@@ -116,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	protected final void loadSound(int soundRes) {
 		try {
 			releaseSoundPool();
-			soundPool = new SoundPool(1, 1, 100);
+			soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 100);
 			soundIds[0] = soundPool.load(context, soundRes, 1);
 		} catch (Exception e) {
 			e.printStackTrace();

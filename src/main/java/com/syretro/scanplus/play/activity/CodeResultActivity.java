@@ -80,7 +80,7 @@ import org.json.JSONObject;
 		
 		boolean receiverRegistered;
 		
-		IntentFilter connectivityFilter=new IntentFilter ("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter connectivityFilter=new IntentFilter (ConnectivityManager.CONNECTIVITY_ACTION);
 		BroadcastReceiver wifiReceiver=new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
