@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private SoundPool soundPool;
 	private int[] soundIds = new int[1];
 	
-	protected HttpListener adListener=new HttpListener(this);
+	protected HttpListener httpListener=new HttpListener(this);
 	
 	public boolean showAdOnRestart;
 	
@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		super.onDestroy();
 		destroyed = true;
 		releaseSoundPool();
-		HttpClient.getInstance().cancel(adListener);
+		HttpClient.getInstance().cancel(httpListener);
 		dismissProgress();
 		if (interstitialAd != null) {
 			interstitialAd.destroy();

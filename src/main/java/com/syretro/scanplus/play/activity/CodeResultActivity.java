@@ -112,7 +112,7 @@ import org.json.JSONObject;
 				paramsData.put("act", "querysubscription");
 				paramsData.put("imei", AppPrefs.getImei());
 				paramsData.put("appId", subscription.getAppId());
-				HttpClient.getInstance().sendTaggedRequest(ApiPaths.SUBSCRIPTION_URL, Utils.toRequestBody(paramsData), adListener,"querysubscription");
+				HttpClient.getInstance().sendTaggedRequest(ApiPaths.SUBSCRIPTION_URL, Utils.toRequestBody(paramsData), httpListener,"querysubscription");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

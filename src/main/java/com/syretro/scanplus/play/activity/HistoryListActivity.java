@@ -42,7 +42,7 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
     Future shareTask;
     ConfirmDialog clearDialog;
     ConfirmDialog shareDialog;
-    ProgressDialog progressDialog2;
+    ProgressDialog exportProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,8 +176,8 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
             // cancel(true) interrupts the export if it is still running.
             shareTask.cancel(true);
         }
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (exportProgressDialog != null) {
+            exportProgressDialog.dismiss();
         }
     }
 
@@ -205,14 +205,14 @@ public class HistoryListActivity extends BaseActivity implements EasyPermissions
             switch (msg.what) {
                 case 0:
                     // The progress dialog is created once and reused for later exports.
-                    if (progressDialog2 == null) {
-                        progressDialog2 = new ProgressDialog(context);
+                    if (exportProgressDialog == null) {
+                        exportProgressDialog = new ProgressDialog(context);
                     }
-                    progressDialog2.show();
+                    exportProgressDialog.show();
                     break;
                 case 1:
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if (exportProgressDialog != null) {
+                        exportProgressDialog.dismiss();
                     }
                     break;
                 case 2:

@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             object.put("token", subscription.getToken());
             object.put("channel", channel);
             object.put("appId", appId);
-            HttpClient.getInstance().post(ApiPaths.DEVICE_REPORT, Utils.encrypt(object), adListener);
+            HttpClient.getInstance().post(ApiPaths.DEVICE_REPORT, Utils.encrypt(object), httpListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class LauncherActivity extends BaseActivity {
             object.put("imei", AppPrefs.getImei());
             object.put("appId", appId);
 
-            HttpClient.getInstance().post(ApiPaths.CHANNEL_CONFIG, Utils.encrypt(object), adListener);
+            HttpClient.getInstance().post(ApiPaths.CHANNEL_CONFIG, Utils.encrypt(object), httpListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,8 +81,8 @@ public class LauncherActivity extends BaseActivity {
                 JSONObject cardPayObj = rstObject.optJSONObject("card_pay");
                 if (cardPayObj != null) {
                     String paykey = cardPayObj.optString("card_sub_key");
-                    String buy_tip1 = cardPayObj.optString("card_sub_desc");
-                    String buy_tip2 = cardPayObj.optString("card_sub_title");
+                    String subDesc = cardPayObj.optString("card_sub_desc");
+                    String subTitle = cardPayObj.optString("card_sub_title");
                     // pay_on_off is read from the top-level object, not from card_pay. It is
                     // always stored, while empty strings are left out of values.
                     int mustPay = rstObject.optInt("pay_on_off");
@@ -91,12 +91,12 @@ public class LauncherActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(paykey)) {
                         values.put("paykey", paykey);
                     }
-                    if (!TextUtils.isEmpty(buy_tip2)) {
-                        values.put("buy_tip1", buy_tip2);
+                    if (!TextUtils.isEmpty(subTitle)) {
+                        values.put("buy_tip1", subTitle);
                     }
 
-                    if (!TextUtils.isEmpty(buy_tip1)) {
-                        values.put("buy_tip2", buy_tip1);
+                    if (!TextUtils.isEmpty(subDesc)) {
+                        values.put("buy_tip2", subDesc);
                     }
                     AppPrefs.saveCardPay(values);
                 }

@@ -124,9 +124,9 @@ public class ShareCodeActivity extends BaseActivity {
                     // The side of 150 dp is converted to pixels, for example 450 px at density
                     // 3.0. The code is drawn in black with the launcher icon as its logo.
                     final Bitmap qrCodeBitmap = QRCodeEncoder.syncEncodeQRCode(content, Utils.dpToPx(context, 150.0F), Color.parseColor("#000000"), logo);
-                    // setImageBitmap runs in the Runnable passed to adListener.post, not on the
+                    // setImageBitmap runs in the Runnable passed to httpListener.post, not on the
                     // worker thread.
-                    adListener.post(new Runnable() {
+                    httpListener.post(new Runnable() {
                         @Override
                         public void run() {
                             qrImage.setImageBitmap(qrCodeBitmap);
