@@ -71,7 +71,7 @@ public class ScanTest extends ScreenTest {
 	}
 
 	@Test
-	public void flashTogglesTorchShareSharesAppPreviousCloses() throws Exception {
+	public void flashTogglesFlashlightShareSharesAppPreviousCloses() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ScanCodeActivity scan = open(ScanCodeActivity.class, null);
 		CameraPreview preview = ReflectionHelpers.getField(scan.scanView, "mPreview");
